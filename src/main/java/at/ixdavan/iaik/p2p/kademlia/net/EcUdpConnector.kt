@@ -63,7 +63,7 @@ class EcUdpConnector @JvmOverloads constructor(
             // below.
             val id = origin.nodeId as KeyBasedID
             logger.debug { "validating signature for $msg" }
-            return CommonCrypto.validate(data, id.getKey()!!)
+            return CommonCrypto.validate(data, id.key!!)
         } catch (e: CryptoException) {
             throw IOException(e)
         }

@@ -140,7 +140,7 @@ class KeyBasedID : Identifier {
      */
     @Throws(IOException::class)
     override fun toStream(out: DataOutputStream) {
-        out.writeByte(type.id)
+        out.writeByte(type.id.toInt())
         out.writeBoolean(key != null)
         try {
             if (key != null)
