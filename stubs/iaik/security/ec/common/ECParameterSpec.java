@@ -1,5 +1,5 @@
-// Stand-in for IAIK ECCelerate's curve parameters (commercial, not served here): point coding
-// handed on to BouncyCastle.
+// Stand-in for IAIK ECCelerate's curve parameters (commercial, not served here): a named curve,
+// so keys encode its OID, with point coding handed on to BouncyCastle.
 package iaik.security.ec.common;
 
 import java.math.BigInteger;
@@ -9,14 +9,15 @@ import java.security.spec.EllipticCurve;
 import iaik.security.ec.errorhandling.DecodingException;
 import iaik.security.ec.errorhandling.InvalidCurveParameterSpecException;
 import org.bouncycastle.jcajce.provider.asymmetric.util.EC5Util;
+import org.bouncycastle.jce.spec.ECNamedCurveSpec;
 import org.bouncycastle.math.ec.ECCurve;
 
-public class ECParameterSpec extends java.security.spec.ECParameterSpec {
+public class ECParameterSpec extends ECNamedCurveSpec {
 
     private final Curve curve;
 
-    ECParameterSpec(Curve curve, ECPoint generator, BigInteger order, int cofactor) {
-        super(curve, generator, order, cofactor);
+    ECParameterSpec(String name, Curve curve, ECPoint generator, BigInteger order, BigInteger cofactor) {
+        super(name, curve, generator, order, cofactor);
         this.curve = curve;
     }
 

@@ -17,9 +17,10 @@ public final class ECStandardizedParameterFactory {
 
     static {
         for (int bits : new int[] {192, 224, 256, 384, 521}) {
-            X9ECParameters x9 = CustomNamedCurves.getByName("P-" + bits);
-            BY_BIT_LENGTH.put(bits, new ECParameterSpec(new ECParameterSpec.Curve(x9.getCurve()),
-                    EC5Util.convertPoint(x9.getG()), x9.getN(), x9.getH().intValue()));
+            String name = "P-" + bits;
+            X9ECParameters x9 = CustomNamedCurves.getByName(name);
+            BY_BIT_LENGTH.put(bits, new ECParameterSpec(name, new ECParameterSpec.Curve(x9.getCurve()),
+                    EC5Util.convertPoint(x9.getG()), x9.getN(), x9.getH()));
         }
     }
 
