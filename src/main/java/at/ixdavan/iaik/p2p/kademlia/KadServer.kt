@@ -36,8 +36,7 @@ class KadServer(
     private val timer = Timer(true)
 
     @Volatile
-    var isRunning = true
-        private set
+    private var isRunning = true
 
     private val listener = thread(isDaemon = true, name = "KadServer") { listen() }
 
@@ -51,7 +50,7 @@ class KadServer(
             throw KadServerDownException("Server is down")
         if (receiver != null) {
             receivers[msg.commID] = receiver
-            timeouts[msg.commID] = timer.schedule(config.responseTimeout) { timedOut(msg.commID) }
+            timeouts.put(msg.commID, timer.schedule(config.responseTimeout) { timedOut(msg.commID) })?.cancel()
         }
         connector.send(msg)
     }
