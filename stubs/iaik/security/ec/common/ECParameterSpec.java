@@ -14,16 +14,13 @@ import org.bouncycastle.math.ec.ECCurve;
 
 public class ECParameterSpec extends ECNamedCurveSpec {
 
-    private final Curve curve;
-
     ECParameterSpec(String name, Curve curve, ECPoint generator, BigInteger order, BigInteger cofactor) {
         super(name, curve, generator, order, cofactor);
-        this.curve = curve;
     }
 
     @Override
     public Curve getCurve() {
-        return curve;
+        return (Curve) super.getCurve();
     }
 
     /**

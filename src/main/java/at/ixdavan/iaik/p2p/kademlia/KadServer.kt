@@ -31,8 +31,8 @@ class KadServer(
     private val localNode: KademliaNode,
     private val config: KadConfiguration
 ) {
-    private val receivers = ConcurrentHashMap<Int, Receiver>()
-    private val timeouts = ConcurrentHashMap<Int, TimerTask>()
+    /** The receiver that waits on a commID, with the task that times it out. */
+    private val pending = ConcurrentHashMap<Int, Pair<Receiver, TimerTask>>()
     private val timer = Timer(true)
 
     @Volatile
@@ -49,16 +49,15 @@ class KadServer(
         if (!isRunning)
             throw KadServerDownException("Server is down")
         if (receiver != null) {
-            receivers[msg.commID] = receiver
-            timeouts.put(msg.commID, timer.schedule(config.responseTimeout) { timedOut(msg.commID) })?.cancel()
+            val timeout = timer.schedule(config.responseTimeout) { timedOut(msg.commID) }
+            pending.put(msg.commID, receiver to timeout)?.second?.cancel()
         }
         connector.send(msg)
     }
 
     private fun timedOut(commID: Int) {
-        timeouts.remove(commID)
         try {
-            receivers.remove(commID)?.timeout(commID)
+            pending.remove(commID)?.first?.timeout(commID)
         } catch (e: IOException) {
             logger.warn(e) { "Timeout of $commID failed" }
         }
@@ -76,8 +75,8 @@ class KadServer(
         while (isRunning) {
             try {
                 val (commID, msg) = connector.receive()
-                timeouts.remove(commID)?.cancel()
-                (receivers.remove(commID) ?: receiverFor(msg))?.receive(msg, commID)
+                val waiting = pending.remove(commID)?.let { (receiver, timeout) -> timeout.cancel(); receiver }
+                (waiting ?: receiverFor(msg))?.receive(msg, commID)
             } catch (e: Exception) {
                 // A datagram that does not parse or verify is dropped.
                 if (isRunning)
