@@ -47,14 +47,14 @@ object SystemTest {
             // A SocketException is tolerated; any other IOException fails the test.
             if (e !is SocketException)
                 throw e
-        }
-
-        try {
-            kad1?.shutdown(false)
-            kad2?.shutdown(false)
-        } catch (e: IOException) {
-            if (e !is SocketException)
-                throw e
+        } finally {
+            try {
+                kad1?.shutdown(false)
+                kad2?.shutdown(false)
+            } catch (e: IOException) {
+                if (e !is SocketException)
+                    throw e
+            }
         }
     }
 }

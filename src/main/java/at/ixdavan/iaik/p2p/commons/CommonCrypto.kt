@@ -102,7 +102,7 @@ object CommonCrypto {
     fun genCert(pub: PublicKey, subject: Principal, issuerCN: Principal = subject, signingKey: PrivateKey, ca: Boolean, from: Date, to:Date, crlDistributionPoints: Array<String>? = null): X509Certificate {
         val cert = iaik.x509.X509Certificate()
 
-        cert.serialNumber = BigInteger.valueOf(RND.nextLong())
+        cert.serialNumber = BigInteger.valueOf(RND.nextLong()).abs()
         cert.subjectDN = subject
         try {
             cert.setPublicKey(pub)

@@ -53,6 +53,17 @@ class CommonCryptoTest {
     }
 
     @Test
+    fun `serial numbers are positive`() {
+        val kp = CommonCrypto.genKP()
+        val now = Date()
+        repeat(32) {
+            val cert = CommonCrypto.genCert(kp.public, X500Principal("CN=n"), signingKey = kp.private, ca = false,
+                    from = now, to = now)
+            assertEquals(1, cert.serialNumber.signum())
+        }
+    }
+
+    @Test
     fun `encode and decode a public key`() {
         val key = CommonCrypto.genKP().public
         val encoded = CommonCrypto.encode(key)

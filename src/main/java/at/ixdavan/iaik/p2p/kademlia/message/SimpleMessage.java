@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Wire layout: header, an int content length, then that many bytes.
@@ -25,8 +26,7 @@ public class SimpleMessage extends Message {
 
     SimpleMessage(DataInputStream in) throws IOException {
         super(CODE, in);
-        // Bytes are decoded with the platform default charset.
-        this.content = new String(readContent(in, in.readInt()));
+        this.content = new String(readContent(in, in.readInt()), StandardCharsets.UTF_8);
     }
 
     /**
@@ -52,9 +52,10 @@ public class SimpleMessage extends Message {
     public void toStream(DataOutputStream out) throws IOException {
         super.toStream(out);
         try {
-            //the length of the string is the number of characters which is the size of the bytestring
-            out.writeInt(content.length());
-            out.writeBytes(content);
+            //the content is sent as UTF-8, preceded by its length in bytes
+            byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+            out.writeInt(bytes.length);
+            out.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
         }
