@@ -18,7 +18,7 @@ abstract class Connector : OutStreamable, Closeable {
     val statistician: KadStatistician?
     val type: Type
 
-    enum class Type(val iD: Byte) {
+    enum class Type(val id: Byte) {
         UDP(1),
         ECUDP(2);
 
@@ -27,7 +27,7 @@ abstract class Connector : OutStreamable, Closeable {
             fun fromID(id: Byte): Type {
                 // The first type whose ID matches is returned; an unknown ID raises IOException
                 // instead of returning null.
-                Type.values().filter { ty -> ty.iD == id }.forEach { return it }
+                Type.values().filter { ty -> ty.id == id }.forEach { return it }
                 throw IOException("cannot find connector of type $id")
             }
         }

@@ -24,7 +24,7 @@ class Node(val nodeId: Identifier, val connector: Connector) : OutStreamable {
     @Throws(IOException::class)
     override fun toStream(out: DataOutputStream) {
         nodeId.toStream(out)
-        out.writeByte(connector.type.iD.toInt())
+        out.writeByte(connector.type.id.toInt())
         connector.toStream(out)
     }
 
