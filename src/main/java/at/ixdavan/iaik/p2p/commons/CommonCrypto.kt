@@ -200,7 +200,7 @@ object CommonCrypto {
 
     private fun specFromPubKey(encodedKey: ByteArray) : java.security.spec.ECParameterSpec {
         // Masking the low bit maps 0x02 and 0x03 to the same type.
-        val encodingType = ((encodedKey[0].and(0xfe.toByte())) as Byte)
+        val encodingType = encodedKey[0].and(0xfe.toByte())
         return when(encodingType)  {
             0x02.toByte() -> ECStandardizedParameterFactory.getParametersByBitLength(256) as java.security.spec.ECParameterSpec
             else -> throw CryptoException("Unknown Key Type: " + encodingType)
