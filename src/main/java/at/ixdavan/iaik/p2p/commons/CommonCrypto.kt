@@ -212,9 +212,9 @@ object CommonCrypto {
         try {
             // Resolved by name among registered providers. The object's init block has already run
             // by the time this member can be called.
-            val IAIKCipher = Cipher.getInstance("ECIES")
-            IAIKCipher.init(Cipher.ENCRYPT_MODE, key)
-            return IAIKCipher.doFinal(input)
+            val cipher = Cipher.getInstance("ECIES")
+            cipher.init(Cipher.ENCRYPT_MODE, key)
+            return cipher.doFinal(input)
         } catch (e: Exception) {
             throw CryptoException(e)
         }
