@@ -26,7 +26,6 @@ public class NodeReplyReceiver implements Receiver {
     public void receive(final Message incoming, final int ignored) throws IOException {
         // Throws ClassCastException if given any other message type.
         NodeReplyMessage msg = (NodeReplyMessage) incoming;
-        msg.getOrigin();
 
         // The origin is inserted before the listed nodes.
         localNode.getRoutingTable().insert(msg.getOriginMessage());

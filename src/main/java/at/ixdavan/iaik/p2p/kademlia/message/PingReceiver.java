@@ -23,8 +23,6 @@ public class PingReceiver implements Receiver {
 
     @Override
     public void receive(final Message incoming, final int conversationId) {
-        incoming.getOrigin();
-
         // The whole message is inserted, as with the other receivers.
         localNode.getRoutingTable().insert(incoming);
     }
