@@ -4,9 +4,9 @@ import kotlin.experimental.and
 
 fun main(args: Array<String>) {
     val before = System.currentTimeMillis()
-    val i= 100000
+    val iterations = 100000
 
-    for (i in 1..i) {
+    for (i in 1..iterations) {
         val pub = CommonCrypto.genKP().public
         val encoded = CommonCrypto.encode(pub)
         CommonCrypto.sha3(encoded)
